@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 // Jsoup waits at most 5000 ms. Past that it throws IOException and the task
                 // returns null.
-                Document document = Jsoup.connect("https://play.google.com/store/apps/details?id=" + package_name + "&hl=en")
+                Document document = Jsoup.connect(System.getProperty("store.page", "https://play.google.com/store/apps/details?id=") + package_name + "&hl=en")
                         .timeout(5000)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")
