@@ -358,6 +358,8 @@ public class PageSlideActivity extends AppCompatActivity{
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        if (iranSim)
+            swipeTimer.cancel();
         player.pause(audio);
         // Setting audio to null makes onPause/onResume skip hitPlayBtn and zeroes the seek bar.
         audio = null;
