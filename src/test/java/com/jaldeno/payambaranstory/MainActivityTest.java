@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -64,7 +63,8 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    /** Idles the main looper until what a background thread or the page timer posts has come. */
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

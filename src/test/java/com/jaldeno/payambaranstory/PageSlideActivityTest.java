@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -35,7 +34,6 @@ import org.xmlpull.v1.XmlPullParserException;
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageSlideActivityTest {
@@ -74,15 +72,6 @@ public class PageSlideActivityTest {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** The page timer runs in real time and posts to the main looper. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static long interstitials() {
         return ShadowLog.getLogsForTag("PTAManager").stream().filter(log -> log.msg.contains("interstitial")).count();
     }
@@ -111,11 +100,11 @@ public class PageSlideActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(10, seekBar.getProgress());
 
-        await(() -> pager.getCurrentItem() == 1);
+        MainActivityTest.await(() -> pager.getCurrentItem() == 1);
         click(R.id.scroll_act_next);
         click(R.id.scroll_act_next);
         assertEquals(3, pager.getCurrentItem());
-        await(() -> pager.getCurrentItem() == 0);
+        MainActivityTest.await(() -> pager.getCurrentItem() == 0);
         assertFalse(audio.isPlaying());
         assertEquals(0, audio.getCurrentPosition());
         assertEquals(R.drawable.play, shownImage(R.id.scroll_act_play));
