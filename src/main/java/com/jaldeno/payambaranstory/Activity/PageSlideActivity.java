@@ -348,7 +348,9 @@ public class PageSlideActivity extends AppCompatActivity{
                 } else {
                     seekBar.setProgress(0);
                 }
-                mHandler.postDelayed(this, 500);
+                // The loop ends once the screen is destroyed.
+                if (!isDestroyed())
+                    mHandler.postDelayed(this, 500);
             }
         });
 
