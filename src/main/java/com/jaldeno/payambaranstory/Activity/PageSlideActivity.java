@@ -3,7 +3,6 @@ package com.jaldeno.payambaranstory.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -300,8 +299,6 @@ public class PageSlideActivity extends AppCompatActivity{
         final TextView title2 = findViewById(R.id.slide_act_title2);
         title.setGravity(Gravity.CENTER);
         title2.setGravity(Gravity.CENTER);
-
-        int sdk = Build.VERSION.SDK_INT;
     }
 
     private void setShareBtn() {

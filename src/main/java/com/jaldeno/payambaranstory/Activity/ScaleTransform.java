@@ -14,7 +14,6 @@ class ScaleTransform implements ViewPager.PageTransformer {
     @Override
     public void transformPage(View page, float position) {
 
-        float pageWidth = page.getWidth();
         if (position < -1) {
             // [-Infinity,-1): page is left unchanged
 
