@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
         // Ads are initialized before the banner is requested into main_act_ad_layout.
         PTAManager.getInstance(MainActivity.this).initializePTAAds();
 
-        PTAManager.getInstance(MainActivity.this).showPTAManagerBannerAd((ViewGroup) findViewById(R.id.main_act_ad_layout));
+        PTAManager.getInstance(MainActivity.this).showPTAManagerBannerAd(findViewById(R.id.main_act_ad_layout));
 
         try {
             check_new_version();
