@@ -263,10 +263,10 @@ public class MainActivity extends AppCompatActivity {
                         .referrer("http://www.google.com")
                         .get();
                 if (document != null) {
-                    Elements element = document.getElementsContainingOwnText("Current Version");
+                    Elements elements = document.getElementsContainingOwnText("Current Version");
                     // Every sibling of every matching element overwrites newVersion, so the text
                     // of the last sibling is what gets returned.
-                    for (Element ele : element) {
+                    for (Element ele : elements) {
                         if (ele.siblingElements() != null) {
                             Elements sibElemets = ele.siblingElements();
                             for (Element sibElemet : sibElemets) {
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
                     // The dialog is shown only when the store number is strictly greater, e.g.
                     // installed 5 and store "6". An equal or lower number does nothing.
                     if ( versionCode < newVerInt ){
-                        ForceUpdateDialog aboutDialog = new ForceUpdateDialog(MainActivity.this,new ForceUpdateDialog.ForceUpdateListener() {
+                        ForceUpdateDialog forceUpdateDialog = new ForceUpdateDialog(MainActivity.this,new ForceUpdateDialog.ForceUpdateListener() {
                             @Override
                             public void updateApp() {
                                 try {
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                        aboutDialog.show();
+                        forceUpdateDialog.show();
                     }
                 }else{
                     Log.e(TAG,"incorrect result for new version");
